@@ -1,0 +1,22 @@
+package ixnenix.whatsapp;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class ConnectionChecker
+{
+    public static String APP_NAME = "Chat Locker For Whatsapp";
+    /**
+     * Returns true if either the mobile or the Wi-Fi NetworkInfo reports CONNECTED. Any other
+     * state, such as CONNECTING, counts as offline.
+     */
+    public static boolean isNetworkConnected(Context context)
+    {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService("connectivity");
+        // Either network type may be missing on a device, e.g. no mobile radio
+        NetworkInfo mobile = cm.getNetworkInfo(0);
+        NetworkInfo wifi = cm.getNetworkInfo(1);
+        return (mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED);
+    }
+}
