@@ -23,6 +23,12 @@ public class PreferenceManager extends Application
     }
 
 
+    public static Boolean getSingleFlag()
+    {
+        return
+                prefs.getBoolean("single", false);
+    }
+
     public static void setSingleFlag(Boolean single)
     {
         prefsEditor.putBoolean("single", single).commit();

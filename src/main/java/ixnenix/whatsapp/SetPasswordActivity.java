@@ -196,7 +196,7 @@ public class SetPasswordActivity extends AppCompatActivity
             {
                 // Opens the system accessibility settings. The toast names the service the user
                 // must turn on.
-                startActivity(new Intent(Settings.ACCESSIBILITY_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                 Toast.makeText(getBaseContext(), "Go to Setting and on " + ConnectionChecker.APP_NAME + " Accessiblity service", Toast.LENGTH_LONG).show();
 
             }

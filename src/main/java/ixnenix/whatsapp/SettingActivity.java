@@ -184,7 +184,7 @@ public class SettingActivity extends AppCompatActivity
         {
             // Opening settings from onCreate means onResume runs again when the user comes back,
             // and it repeats the check.
-            startActivity(new Intent(Settings.ACCESSIBILITY_SETTINGS));
+            startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
             Toast.makeText(getBaseContext(), "Go to Setting and on " + ConnectionChecker.APP_NAME + " Accessiblity service", Toast.LENGTH_LONG).show();
 
         }
@@ -194,7 +194,7 @@ public class SettingActivity extends AppCompatActivity
             @Override
             public void onClick(View v)
             {
-                startActivity(new Intent(Settings.ACCESSIBILITY_SETTINGS));
+                startActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS));
                 Toast.makeText(getBaseContext(), "Go to Setting and on " + ConnectionChecker.APP_NAME + " Accessiblity service", Toast.LENGTH_LONG).show();
 
 
