@@ -1,6 +1,7 @@
 package ixnenix.whatsapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import viber.chatlocker.R;
 
-/** Job 1, the start: the manifest's launcher checks the accessibility service. */
+/** Jobs 1 and 2: the manifest's launcher checks the accessibility service, then the app's entry lock. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest
+public class StartTest
 {
     Application app = RuntimeEnvironment.getApplication();
 
@@ -73,5 +74,25 @@ public class SettingActivityTest
         launch();
 
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void entryLockWithoutPasswordOpensSetPassword()
+    {
+        FirstWhatsLock lock = Robolectric.buildActivity(FirstWhatsLock.class).setup().get();
+
+        assertEquals(SetPasswordActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lock.isFinishing());
+    }
+
+    @Test
+    public void entryLockOpensLockMainOnTheRightPinOnly()
+    {
+        PreferenceManager.setPassword("1234");
+
+        ChatLockTest.enter(Robolectric.buildActivity(FirstWhatsLock.class).setup().get(), "4321");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        ChatLockTest.enter(Robolectric.buildActivity(FirstWhatsLock.class).setup().get(), "1234");
+        assertEquals(LockMainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
