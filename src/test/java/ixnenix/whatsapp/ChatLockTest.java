@@ -11,8 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.widget.TextView;
@@ -24,13 +27,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
 import java.util.ArrayList;
 
 import viber.chatlocker.R;
 
-/** Jobs 7 to 9: a locked chat brings up WhatsLock, whose entry unlocks it, and the forgotten password. */
+/** Jobs 7 to 9: a locked chat brings up WhatsLock, whose entry unlocks it, and dialling the pin for a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatLockTest
 {
@@ -128,9 +132,26 @@ public class ChatLockTest
         assertFalse(PreferenceManager.getSingleFlag());
     }
 
-    @Test
-    public void forgotPasswordShowsTheHelpDialog()
+    /** Dials a number as the dialler does, with an ordered broadcast, and answers the number the call goes on with. */
+    String dial(String number)
     {
+        final String[] called = new String[1];
+        app.sendOrderedBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL).putExtra(Intent.EXTRA_PHONE_NUMBER, number), null, new BroadcastReceiver()
+        {
+            @Override
+            public void onReceive(Context context, Intent intent)
+            {
+                called[0] = getResultData();
+            }
+        }, null, Activity.RESULT_OK, number, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return called[0];
+    }
+
+    @Test
+    public void forgotPasswordHelpThenDiallingThePinShowsThePassword()
+    {
+        PreferenceManager.setPin("987");
         WhatsLock lock = Robolectric.buildActivity(WhatsLock.class).setup().get();
 
         lock.findViewById(R.id.fp).performClick();
@@ -138,5 +159,16 @@ public class ChatLockTest
         Dialog help = ShadowDialog.getLatestDialog();
         assertTrue(help.isShowing());
         assertEquals("Now Dial Your Pin Number and Get Password", ((TextView) help.findViewById(android.R.id.message)).getText().toString());
+        assertNull(dial("987"));
+        assertEquals("Your Password: 1234", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void otherNumbersAreCalledWithoutAToast()
+    {
+        PreferenceManager.setPin("987");
+
+        assertEquals("5550101", dial("5550101"));
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }
