@@ -14,6 +14,15 @@ import android.view.accessibility.AccessibilityEvent;
  */
 public class ClikerrrService extends AccessibilityService
 {
+    SQLiteDatabase lockDb;
+
+    @Override
+    public void onCreate()
+    {
+        super.onCreate();
+        lockDb = LockMainActivity.openLockDb(this);
+    }
+
     @Override
     public void onAccessibilityEvent(AccessibilityEvent event)
     {
@@ -26,7 +35,6 @@ public class ClikerrrService extends AccessibilityService
         {
             return;
         }
-        SQLiteDatabase lockDb = LockMainActivity.openLockDb(this);
         for (CharSequence text : event.getText())
         {
             Cursor cursor = lockDb.rawQuery("select name from reg where name = ?", new String[]{String.valueOf(text)});
@@ -40,7 +48,6 @@ public class ClikerrrService extends AccessibilityService
                 break;
             }
         }
-        lockDb.close();
     }
 
     @Override
