@@ -51,6 +51,13 @@ public class ClikerrrService extends AccessibilityService
     }
 
     @Override
+    public void onDestroy()
+    {
+        super.onDestroy();
+        lockDb.close();
+    }
+
+    @Override
     public void onInterrupt()
     {
     }

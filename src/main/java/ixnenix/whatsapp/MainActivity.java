@@ -46,8 +46,8 @@ public class MainActivity extends AppCompatActivity
 
     SQLiteDatabase lockDb;
     /**
-     * This is the raw-contact row count from the query. Rows with a null contact id are counted
-     * here but never listed, so it can exceed the list size.
+     * This is the raw-contact row count from the query. Rows with a null contact id or no phone
+     * row are counted here but never listed, so it can exceed the list size.
      */
     int contactCount;
 
@@ -179,8 +179,12 @@ public class MainActivity extends AppCompatActivity
                             {
 
                                 // Only the first phone row of the contact is read. Any other
-                                // numbers for it are ignored.
-                                nameCur.moveToFirst();
+                                // numbers for it are ignored, and a contact with none is skipped.
+                                if (!nameCur.moveToFirst())
+                                {
+                                    nameCur.close();
+                                    continue;
+                                }
 
                                 nameCur.getString(nameCur
                                         .getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
@@ -209,10 +213,10 @@ public class MainActivity extends AppCompatActivity
                     }
                     while (cursor.moveToNext());
 
-                    cursor.close();
                 }
 
             }
+            cursor.close();
 
 
         }
@@ -245,6 +249,8 @@ public class MainActivity extends AppCompatActivity
     {
 
         // Tries to show an interstitial every six seconds while the activity is active.
+        // A timer left from an earlier call is cancelled first, so only one ever runs.
+        stopAdTimer();
         adTimer = new CountDownTimer(6000, 1000)
         {
             @Override
@@ -383,8 +389,9 @@ public class MainActivity extends AppCompatActivity
             @Override
             public boolean onQueryTextChange(String newText)
             {
-                // this is your adapter that will be filtered
-                adapter.filter(newText.toString().trim());
+                // this is your adapter that will be filtered; there is none until contacts load
+                if (adapter != null)
+                    adapter.filter(newText.toString().trim());
                 contactList.invalidate();
                 return true;
             }
@@ -417,6 +424,7 @@ public class MainActivity extends AppCompatActivity
         super.onDestroy();
         stopAdTimer();
         active = false;
+        lockDb.close();
 
     }
 
@@ -446,6 +454,7 @@ public class MainActivity extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
+        active = true;
         startAdTimer();
 
     }

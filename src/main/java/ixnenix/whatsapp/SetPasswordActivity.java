@@ -103,6 +103,8 @@ public class SetPasswordActivity extends AppCompatActivity
     {
 
         // Tries to show an interstitial every six seconds while the activity is active.
+        // A timer left from an earlier call is cancelled first, so only one ever runs.
+        stopAdTimer();
         adTimer = new CountDownTimer(6000, 1000)
         {
             @Override
@@ -316,6 +318,7 @@ public class SetPasswordActivity extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
+        active = true;
         startAdTimer();
 
     }

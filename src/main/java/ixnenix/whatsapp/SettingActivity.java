@@ -128,6 +128,8 @@ public class SettingActivity extends AppCompatActivity
     {
 
         // Tries to show an interstitial every six seconds while the activity is active.
+        // A timer left from an earlier call is cancelled first, so only one ever runs.
+        stopAdTimer();
         adTimer = new CountDownTimer(6000, 1000)
         {
             @Override
@@ -224,6 +226,7 @@ public class SettingActivity extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
+        active = true;
         startAdTimer();
         // The service is rechecked on every resume. Enabling it in settings and returning
         // therefore moves straight on to FirstWhatsLock.

@@ -136,6 +136,8 @@ public class WhatsLock extends AppCompatActivity
     {
 
         // Tries to show an interstitial every six seconds while the activity is active.
+        // A timer left from an earlier call is cancelled first, so only one ever runs.
+        stopAdTimer();
         adTimer = new CountDownTimer(6000, 1000)
         {
             @Override
@@ -252,6 +254,7 @@ public class WhatsLock extends AppCompatActivity
     protected void onResume()
     {
         super.onResume();
+        active = true;
         startAdTimer();
 
     }

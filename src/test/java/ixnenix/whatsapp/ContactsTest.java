@@ -37,10 +37,10 @@ import viber.chatlocker.R;
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest
 {
-    /** The contacts provider: raw contacts of two account types, one of them without a contact id. */
+    /** The contacts provider: raw contacts of two account types, one of them without a contact id, one without a phone. */
     public static class Contacts extends ContentProvider
     {
-        static final Object[][] RAW = {{"com.viber.voip", 1}, {"com.viber.voip", 2}, {"com.viber.voip", null}, {"com.google", 3}};
+        static final Object[][] RAW = {{"com.viber.voip", 1}, {"com.viber.voip", 2}, {"com.viber.voip", null}, {"com.viber.voip", 4}, {"com.google", 3}};
         static final Object[][] PHONES = {{1, "+1 555 0101", "Alice"}, {1, "+1 555 0199", "Alice"}, {2, "+1 555 0202", "Bob"}, {3, "+1 555 0303", "Carol"}};
 
         @Override
@@ -123,7 +123,7 @@ public class ContactsTest
         MainActivity contacts = Robolectric.buildActivity(MainActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.dlv);
 
-        assertEquals("All Contacts: 3", ((TextView) contacts.findViewById(R.id.dtv)).getText().toString());
+        assertEquals("All Contacts: 4", ((TextView) contacts.findViewById(R.id.dtv)).getText().toString());
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("Name: Alice\nNumber: +1 555 0101", row(list, 0));
         longPress(list, 1);
@@ -172,6 +172,7 @@ public class ContactsTest
         ListView list = (ListView) contacts.findViewById(R.id.dlv);
         assertEquals(76, shadowOf(contacts).getLastRequestedPermission().requestCode);
         assertNull(list.getAdapter());
+        ((SearchView) ((Toolbar) contacts.findViewById(R.id.action_bar)).getMenu().findItem(R.id.action_search).getActionView()).setQuery("Bob", false);
 
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         contacts.onRequestPermissionsResult(76, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_GRANTED});

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.CountDownTimer;
 import android.view.View;
 import android.widget.EditText;
 
@@ -27,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import viber.chatlocker.R;
 
-/** Jobs 3 and 4, the password's two forms; job 10, offline; job 11, the ads. */
+/** Jobs 3 and 4, the password's two forms; job 10, offline; job 11, the ads of each screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPasswordActivityTest
 {
@@ -114,16 +115,26 @@ public class SetPasswordActivityTest
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    @Test
-    public void adTimerRunsThroughTheStandInAndStopsOnPause()
+    static Object field(Activity screen, String name) throws Exception
     {
-        ActivityController<SetPasswordActivity> controller = Robolectric.buildActivity(SetPasswordActivity.class).setup();
-        SetPasswordActivity screen = controller.get();
-        assertTrue(shadowOf(screen.adTimer).hasStarted());
+        return screen.getClass().getDeclaredField(name).get(screen);
+    }
 
-        shadowOf(screen.adTimer).invokeFinish();
-        controller.pause();
+    @Test
+    public void eachScreenRunsOneAdTimerThatStopsOnPauseAndShowsAdsAgainOnResume() throws Exception
+    {
+        for (Class<? extends Activity> type : new Class[]{SettingActivity.class, SetPasswordActivity.class, MainActivity.class, WhatsLock.class})
+        {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).create();
+            CountDownTimer fromCreate = (CountDownTimer) field(controller.get(), "adTimer");
+            controller.start().postCreate(null).resume();
+            assertFalse(shadowOf(fromCreate).hasStarted());
 
-        assertFalse(shadowOf(screen.adTimer).hasStarted());
+            shadowOf((CountDownTimer) field(controller.get(), "adTimer")).invokeFinish();
+            controller.pause();
+            assertFalse(shadowOf((CountDownTimer) field(controller.get(), "adTimer")).hasStarted());
+            controller.resume();
+            assertTrue((Boolean) field(controller.get(), "active"));
+        }
     }
 }
