@@ -40,9 +40,9 @@ public class LockMainActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lock_main);
-        lockedList = (ListView) findViewById(R.id.llv);
-        addButton = (Button) findViewById(R.id.addbtn);
-        changeButton = (Button) findViewById(R.id.chbtn);
+        lockedList = findViewById(R.id.llv);
+        addButton = findViewById(R.id.addbtn);
+        changeButton = findViewById(R.id.chbtn);
 
         ArrayList<String> names = new ArrayList<String>();
         SQLiteDatabase lockDb = openLockDb(this);

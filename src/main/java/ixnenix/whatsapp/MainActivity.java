@@ -292,15 +292,15 @@ public class MainActivity extends AppCompatActivity
         // Opened for the long-press insert into table reg. That table must already exist in
         // lock.db, or execSQL throws.
         lockDb = openOrCreateDatabase("lock.db", SQLiteDatabase.CREATE_IF_NECESSARY, null);
-        contactList = (ListView) findViewById(R.id.dlv);
-        countView = (TextView) findViewById(R.id.dtv);
+        contactList = findViewById(R.id.dlv);
+        countView = findViewById(R.id.dtv);
 
         // Without a connection this starts NoInternet and calls finish(). finish() does not return
         // early, so the rest of onCreate still runs.
         if (ConnectionChecker.isNetworkConnected(getApplicationContext()))
         {
 
-            AdView adView = (AdView) findViewById(R.id.adViewf);
+            AdView adView = findViewById(R.id.adViewf);
             // Ad load failures are only logged, so the screen still opens.
             try
             {
@@ -364,7 +364,7 @@ public class MainActivity extends AppCompatActivity
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.mymenu, menu);
         final MenuItem searchitem = menu.findItem(R.id.action_search);
-        final android.support.v7.widget.SearchView searchView = (android.support.v7.widget.SearchView) MenuItemCompat.getActionView(searchitem);
+        final SearchView searchView = (SearchView) MenuItemCompat.getActionView(searchitem);
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener()
         {
 
@@ -391,7 +391,7 @@ public class MainActivity extends AppCompatActivity
             {
                 // this is your adapter that will be filtered; there is none until contacts load
                 if (adapter != null)
-                    adapter.filter(newText.toString().trim());
+                    adapter.filter(newText.trim());
                 contactList.invalidate();
                 return true;
             }

@@ -17,7 +17,7 @@ public class NoInternet extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.nonet);
-        messageView = (TextView) findViewById(R.id.textView);
+        messageView = findViewById(R.id.textView);
 
     }
 

@@ -141,25 +141,25 @@ public class SetPasswordActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_password);
-        setButton = (Button) findViewById(R.id.btn);
-        changeButton = (Button) findViewById(R.id.btnn);
+        setButton = findViewById(R.id.btn);
+        changeButton = findViewById(R.id.btnn);
 
-        passwordInput = (EditText) findViewById(R.id.e1);
-        confirmInput = (EditText) findViewById(R.id.e2);
-        pinInput = (EditText) findViewById(R.id.e3);
-        currentPasswordInput = (EditText) findViewById(R.id.e11);
-        newPasswordInput = (EditText) findViewById(R.id.e22);
-        confirmNewPasswordInput = (EditText) findViewById(R.id.e33);
-        newPinInput = (EditText) findViewById(R.id.e34);
-        firstForm = (LinearLayout) findViewById(R.id.l1);
-        changeForm = (LinearLayout) findViewById(R.id.l2);
-        settingsButton = (Button) findViewById(R.id.sbtn);
+        passwordInput = findViewById(R.id.e1);
+        confirmInput = findViewById(R.id.e2);
+        pinInput = findViewById(R.id.e3);
+        currentPasswordInput = findViewById(R.id.e11);
+        newPasswordInput = findViewById(R.id.e22);
+        confirmNewPasswordInput = findViewById(R.id.e33);
+        newPinInput = findViewById(R.id.e34);
+        firstForm = findViewById(R.id.l1);
+        changeForm = findViewById(R.id.l2);
+        settingsButton = findViewById(R.id.sbtn);
         // If offline, NoInternet starts and this activity finishes, but onCreate still runs to the
         // end.
         if (ConnectionChecker.isNetworkConnected(getApplicationContext()))
         {
 
-            AdView adView = (AdView) findViewById(R.id.adViewf);
+            AdView adView = findViewById(R.id.adViewf);
             try
             {
                 AdRequest adRequest = new AdRequest.Builder().build();

@@ -166,9 +166,9 @@ public class SettingActivity extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        statusText = (TextView) findViewById(R.id.stv);
-        settingsButton = (Button) findViewById(R.id.sbtn);
-        rootLayout = (RelativeLayout) findViewById(R.id.rl);
+        statusText = findViewById(R.id.stv);
+        settingsButton = findViewById(R.id.sbtn);
+        rootLayout = findViewById(R.id.rl);
         // The ad timer starts before the check, so it runs even when this activity finishes at
         // once. onDestroy cancels it.
         loadInterstitial();

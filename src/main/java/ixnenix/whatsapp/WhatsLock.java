@@ -191,7 +191,7 @@ public class WhatsLock extends AppCompatActivity
         if (ConnectionChecker.isNetworkConnected(getApplicationContext()))
         {
 
-            AdView adView = (AdView) findViewById(R.id.adViewf);
+            AdView adView = findViewById(R.id.adViewf);
             try
             {
                 AdRequest adRequest = new AdRequest.Builder().build();
@@ -202,12 +202,12 @@ public class WhatsLock extends AppCompatActivity
                 Log.d("My AD ERROR", "" + e);
             }
         }
-        pinLockView = (PinLockView) findViewById(R.id.pin_lock_view);
-        indicatorDots = (IndicatorDots) findViewById(R.id.indicator_dots);
+        pinLockView = findViewById(R.id.pin_lock_view);
+        indicatorDots = findViewById(R.id.indicator_dots);
 
         pinLockView.attachIndicatorDots(indicatorDots);
         pinLockView.setPinLockListener(pinListener);
-        final TextView frtView = (TextView) findViewById(R.id.fp);
+        final TextView frtView = findViewById(R.id.fp);
 
 
         frtView.setOnClickListener(new View.OnClickListener()
