@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity
         }
         else
         {
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 // Request code 76 must match the case checked in onRequestPermissionsResult.
                 requestPermissions(new String[]{"android.permission.READ_CONTACTS"},

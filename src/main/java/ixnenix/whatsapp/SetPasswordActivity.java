@@ -42,7 +42,7 @@ public class SetPasswordActivity extends AppCompatActivity
 
         // The permission is requested only on API 23+ and only when not yet granted.
         if (ContextCompat.checkSelfPermission(SetPasswordActivity.this, "android.permission.PROCESS_OUTGOING_CALLS") != PackageManager.PERMISSION_GRANTED
-                && Build.VERSION.SDK_INT >= 23)
+                && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // Request code 76 is checked in this activity's own onRequestPermissionsResult.
             requestPermissions(new String[]{"android.permission.PROCESS_OUTGOING_CALLS"},
