@@ -45,9 +45,9 @@ public class PreferenceManager extends Application
                 prefs.getString("pinn", "");
     }
 
-    public static void setPin(String pinn)
+    public static void setPin(String pin)
     {
-        prefsEditor.putString("pinn", pinn).commit();
+        prefsEditor.putString("pinn", pin).commit();
     }
 
 

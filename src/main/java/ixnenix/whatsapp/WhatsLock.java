@@ -207,10 +207,10 @@ public class WhatsLock extends AppCompatActivity
 
         pinLockView.attachIndicatorDots(indicatorDots);
         pinLockView.setPinLockListener(pinListener);
-        final TextView frtView = findViewById(R.id.fp);
+        final TextView forgotPasswordView = findViewById(R.id.fp);
 
 
-        frtView.setOnClickListener(new View.OnClickListener()
+        forgotPasswordView.setOnClickListener(new View.OnClickListener()
         {
 
             @Override
