@@ -28,7 +28,6 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import viber.chatlocker.R;
 
@@ -139,7 +138,6 @@ public class MainActivity extends AppCompatActivity
                 new String[]{ContactsContract.RawContacts._ID, ContactsContract.RawContacts.CONTACT_ID},
                 ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?",
                 new String[]{"com.viber.voip"}, "");
-        List<String> arrlist = new ArrayList<String>();
 
 
         if (cursor != null)
@@ -186,10 +184,6 @@ public class MainActivity extends AppCompatActivity
                                     continue;
                                 }
 
-                                nameCur.getString(nameCur
-                                        .getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
-
-
                                 String name = nameCur
                                         .getString(nameCur
                                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
@@ -200,7 +194,6 @@ public class MainActivity extends AppCompatActivity
                                 // The cursor can be closed here because name and number are
                                 // already held as Strings.
                                 nameCur.close();
-                                arrlist.add(number);
                                 ContactEntry contact = new ContactEntry();
                                 contact.setDisplayText("Name: " + name + "\n" + "Number: " + number);
                                 contact.setNumber(number);
